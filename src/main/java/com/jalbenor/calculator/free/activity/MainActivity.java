@@ -213,6 +213,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         });
 
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -317,11 +317,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.iv_00:
                 // 00不能出现在首位
 
-                resultShown = false;
                 // For buffers longer than one character, a zero is appended only if some character
                 // anywhere in the buffer is not '0'. The check looks at the whole buffer, not just
-                // the last number.
-                int length = inputBuilder.length();
+                // the last number. A shown result counts as empty, so appendInput starts afresh.
+                int length = resultShown ? 0 : inputBuilder.length();
                 if (length > 1) {
                     for (int i = 0; i < inputBuilder.length(); i++) {
                         if ('0' != inputBuilder.toString().charAt(i)) {
@@ -336,8 +335,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 break;
             case R.id.iv_0:
-                resultShown = false;
-                length = inputBuilder.length();
+                length = resultShown ? 0 : inputBuilder.length();
               if (length > 1) {
                     for (int i = 0; i < inputBuilder.length(); i++) {
                         if ('0' != inputBuilder.toString().charAt(i)) {
@@ -706,7 +704,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * The argument starts with "=", as passed from bindItem. If the input is empty or ends in a
      * number, the historic value replaces the input. Otherwise it is appended, so "5+" followed by
-     * a tap on "=9" gives "5+9".
+     * a tap on "=9" gives "5+9", "(-5)" gives "(-5)×9", and after a "%" appendInput takes none.
      */
     private void reuseHistoryResult(String result) {
         String text;
@@ -905,13 +903,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (resultShown) {
             inputBuilder = new StringBuilder();
         }
-        if(inputBuilder.length()!=0 && "%".equals(inputBuilder.charAt(inputBuilder.length() - 1))){
+        if(inputBuilder.length()!=0 && '%' == inputBuilder.charAt(inputBuilder.length() - 1)){
             return;
         }
         if (isInputTooLong()) {
             return;
         }
-        if(inputBuilder.length()!=0 && ")".equals(inputBuilder.charAt(inputBuilder.length() - 1))){
+        if(inputBuilder.length()!=0 && ')' == inputBuilder.charAt(inputBuilder.length() - 1)){
             inputBuilder.append("×");
         }
         // When a result was on screen, the buffer is restarted with just this character and the

@@ -108,8 +108,6 @@ public class CalculatorTest {
         assertEquals("", press(R.id.iv_baifen));
         assertEquals("50%", press(R.id.iv_5, R.id.iv_0, R.id.iv_baifen, R.id.iv_baifen));
         assertEquals("=0.5", press(R.id.iv_deng));
-        press(R.id.iv_c);
-        assertEquals("=1", press(R.id.iv_5, R.id.iv_0, R.id.iv_baifen, R.id.iv_2, R.id.iv_deng));
     }
 
     @Test
@@ -172,6 +170,8 @@ public class CalculatorTest {
         press(R.id.iv_c);
         assertEquals("5+", press(R.id.iv_2, R.id.iv_jia, R.id.iv_3, R.id.iv_deng, R.id.iv_jia));
         assertEquals("=6", press(R.id.iv_1, R.id.iv_deng));
+        assertEquals("0", press(R.id.iv_0));
+        assertEquals("00", press(R.id.iv_jia, R.id.iv_1, R.id.iv_deng, R.id.iv_00));
     }
 
     @Test

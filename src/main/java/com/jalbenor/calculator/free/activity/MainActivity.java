@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * This is false while the last number is wrapped as "(-...)". The sign toggle and delete use
      * it to decide whether to wrap or unwrap.
      */
-    private boolean newInputFlag;
+    private boolean wrapOnSignToggle;
     private StringBuilder inputBuilder;
     private StringBuilder displayBuilder;
     private TypefaceEditText inputEdit;
@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         handler = new Handler();
-        newInputFlag= true;
+        wrapOnSignToggle= true;
         inputBuilder = new StringBuilder();
         displayBuilder = new StringBuilder();
         String json = b.f();
@@ -400,18 +400,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.iv_delete:
                 resultShown = false;
                 if(inputBuilder.length()>0){
-                    int length2 ;
+                    int index ;
                     // A trailing ")" can only come from the sign toggle. The last "(-" and the
                     // last ")" are removed together, so "3+(-5)" becomes "3+5", and the toggle can
                     // wrap the number again.
                     if (")".equals(inputBuilder.substring(inputBuilder.length() - 1, inputBuilder.length()))) {
                         // 结尾是负数括号时，整体去掉"(-"和")"
-                        newInputFlag = true;
-                         length2 = inputBuilder.toString().lastIndexOf("(-");
-                        inputBuilder.delete(length2, length2 + 2);
+                        wrapOnSignToggle = true;
+                         index = inputBuilder.toString().lastIndexOf("(-");
+                        inputBuilder.delete(index, index + 2);
 
-                         length2 = inputBuilder.toString().lastIndexOf(")");
-                        inputBuilder.delete(length2, length2 + 1);
+                         index = inputBuilder.toString().lastIndexOf(")");
+                        inputBuilder.delete(index, index + 1);
 
                     } else {
                         inputBuilder.delete(inputBuilder.length()-1,inputBuilder.length());
@@ -432,7 +432,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (isInputTooLong()) {
                         return;
                     }
-                    if (newInputFlag) {
+                    if (wrapOnSignToggle) {
                         // Starting at -1 means the whole buffer counts as the last number when
                         // there is no operator, so "12" becomes "(-12)".
                         int maxIndex = -1;
@@ -475,16 +475,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             inputBuilder.delete(maxIndex + 1, inputBuilder.length()).toString();
                             inputBuilder.append("(-" + lastNumber + ")");
 
-                            newInputFlag = false;
+                            wrapOnSignToggle = false;
                         }
                     } else {
                         // This reverses the wrap: the last "(-" and the last ")" are removed, so
                         // "3+(-5)" becomes "3+5" again.
-                        newInputFlag = true;
-                        int m = inputBuilder.toString().lastIndexOf("(-");
-                        inputBuilder.delete(m, m + 2);
-                        m = inputBuilder.toString().lastIndexOf(")");
-                        inputBuilder.delete(m, m + 1);
+                        wrapOnSignToggle = true;
+                        int index = inputBuilder.toString().lastIndexOf("(-");
+                        inputBuilder.delete(index, index + 2);
+                        index = inputBuilder.toString().lastIndexOf(")");
+                        inputBuilder.delete(index, index + 1);
 
                     }
 
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         int subtractIndex = inputBuilder.lastIndexOf("-");
                         int multiplyIndex = inputBuilder.lastIndexOf("×");
                         int divideIndex = inputBuilder.lastIndexOf("÷");
-                        int pointindex = inputBuilder.lastIndexOf(".");
+                        int pointIndex = inputBuilder.lastIndexOf(".");
 
                         // Here maxIndex starts at 0. A dot is accepted when there is no dot yet,
                         // or when the last dot lies before the last operator. For "1.5+2" the dot
@@ -529,7 +529,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             maxIndex = divideIndex;
                         }
 
-                        if (pointindex < maxIndex || pointindex == -1) {
+                        if (pointIndex < maxIndex || pointIndex == -1) {
                             inputBuilder.append(".");
 
                         }
@@ -543,7 +543,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case R.id.iv_c:
                 resultShown = false;
-                newInputFlag = true;
+                wrapOnSignToggle = true;
                 inputBuilder = new StringBuilder();
                 displayBuilder = new StringBuilder();
                 inputEdit.setText("");
@@ -559,7 +559,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (inputBuilder.toString().contains("=")) {
                     return;
                 }
-                newInputFlag = true;
+                wrapOnSignToggle = true;
                 if (inputBuilder.length() == 0) {
                 } else {
                     // A dangling operator gets a neutral operand: "7+" evaluates as 7+0 and "7×"
@@ -724,7 +724,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void appendOperator(CharSequence newCharacter){
         resultShown = false;
         adjustInputTextSize();
-        newInputFlag= true;
+        wrapOnSignToggle= true;
         // An empty buffer ignores operators, so an expression never starts with one.
         if(inputBuilder.length()==0){
 
@@ -750,8 +750,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // by + gives "(-5)+". Right after "(" nothing is closed.
                 int left=countOccurrences(String.valueOf(inputBuilder),"(");
                 int right=countOccurrences(String.valueOf(inputBuilder),")");
-                int length2 = left - right;
-                for(int i=0;i<length2;i++){
+                int unclosed = left - right;
+                for(int i=0;i<unclosed;i++){
                     inputBuilder.append(")");
                 }
             }
@@ -833,16 +833,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         });
         //动画
-        ObjectAnimator translationYjx = ObjectAnimator.ofFloat(resultEdit, "translationY", 0, distance);
+        ObjectAnimator moveUp = ObjectAnimator.ofFloat(resultEdit, "translationY", 0, distance);
         //组合动画
-        final AnimatorSet setjx = new AnimatorSet();
-        setjx.play(animator).with(translationYjx);
+        final AnimatorSet moveAndShrink = new AnimatorSet();
+        moveAndShrink.play(animator).with(moveUp);
         //时长
-        setjx.setDuration(200);
+        moveAndShrink.setDuration(200);
         //启动动画
-        setjx.start();
+        moveAndShrink.start();
 
-        setjx.addListener(new Animator.AnimatorListener() {
+        moveAndShrink.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -854,12 +854,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 adjustInputTextSize();
 
                 //动画
-                ObjectAnimator scaleImg1 = ObjectAnimator.ofFloat(inputEdit, "scaleX", 0.5f, 1f);
-                ObjectAnimator scaleImg2 = ObjectAnimator.ofFloat(inputEdit, "scaleY", 0.5f, 1f);
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(inputEdit, "scaleX", 0.5f, 1f);
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(inputEdit, "scaleY", 0.5f, 1f);
 
                 //组合动画
                 AnimatorSet set = new AnimatorSet();
-                set.play(scaleImg1).with(scaleImg2);
+                set.play(scaleX).with(scaleY);
 
                 //时长
                 set.setDuration(200);
@@ -915,7 +915,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // When a result was on screen, the buffer is restarted with just this character and the
         // result area animates.
         if (resultShown) {
-            newInputFlag= true;
+            wrapOnSignToggle= true;
             resultEdit.setText(inputBuilder);
             inputBuilder = new StringBuilder(newCharacter);
             displayBuilder = inputBuilder;
@@ -924,7 +924,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             animateResultShrink();
         } else {
 
-            newInputFlag= true;
+            wrapOnSignToggle= true;
             inputBuilder.append(newCharacter);
             displayBuilder = inputBuilder;
             inputEdit.setText(inputBuilder);
@@ -937,10 +937,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         return;
     }
 
-    public String evaluateExpression(StringBuilder s2) {
+    public String evaluateExpression(StringBuilder expression) {
         String calculatedResult;
         // EvalEx expects * and /, so the display symbols × and ÷ are mapped before parsing.
-        String s = s2.toString().replaceAll("×", "*").replaceAll("÷", "/");
+        String s = expression.toString().replaceAll("×", "*").replaceAll("÷", "/");
         //运算表达式
 
         Expression eval = new Expression(s);

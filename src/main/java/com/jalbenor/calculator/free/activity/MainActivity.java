@@ -168,8 +168,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void showCommentDialog() {
         View view = View.inflate(this, R.layout.dialog_rotate, null);
-        ImageView cancel = (ImageView) view.findViewById(R.id.cancel);
-        TextView comment = (TextView) view.findViewById(R.id.yes);
+        ImageView cancel = view.findViewById(R.id.cancel);
+        TextView comment = view.findViewById(R.id.yes);
         comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,9 +201,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void showUpdateDialog() {
         View view = View.inflate(this, R.layout.dialog_update, null);
-        ImageView cancel = (ImageView) view.findViewById(R.id.cancel);
-        TextView yes = (TextView) view.findViewById(R.id.yes);
-        TextView no = (TextView) view.findViewById(R.id.no);
+        ImageView cancel = view.findViewById(R.id.cancel);
+        TextView yes = view.findViewById(R.id.yes);
+        TextView no = view.findViewById(R.id.no);
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,36 +235,36 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
     private void bindViews() {
-        doubleZeroButton = (TextView) findViewById(R.id.iv_00);
-        zeroButton = (TextView) findViewById(R.id.iv_0);
-        digit1Button = (TextView) findViewById(R.id.iv_1);
-        digit2Button = (TextView) findViewById(R.id.iv_2);
-        digit3Button = (TextView) findViewById(R.id.iv_3);
-        digit4Button = (TextView) findViewById(R.id.iv_4);
-        digit5Button = (TextView) findViewById(R.id.iv_5);
-        digit6Button = (TextView) findViewById(R.id.iv_6);
-        digit7Button = (TextView) findViewById(R.id.iv_7);
-        digit8Button = (TextView) findViewById(R.id.iv_8);
-        digit9Button = (TextView) findViewById(R.id.iv_9);
-        plusButton = (ImageView) findViewById(R.id.iv_jia);
-        minusButton = (ImageView) findViewById(R.id.iv_jian);
-        multiplyButton = (ImageView) findViewById(R.id.iv_cheng);
-        divideButton = (ImageView) findViewById(R.id.iv_chu);
-        deleteButton = (ImageView) findViewById(R.id.iv_delete);
-        signButton = (TextView) findViewById(R.id.iv_fu);
-        dotButton = (TextView) findViewById(R.id.iv_dian);
-        clearButton = (TextView) findViewById(R.id.iv_c);
-        equalsButton = (TextView) findViewById(R.id.iv_deng);
-        percentButton = (TextView) findViewById(R.id.iv_baifen);
-        inputEdit = (TypefaceEditText) findViewById(R.id.edit_input);
-        resultEdit = (TypefaceEditText) findViewById(R.id.result);
-        clearHistoryButton = (ImageView) findViewById(R.id.clear);
-        calculatorTab = (ImageView) findViewById(R.id.calculator);
-        historyTab = (ImageView) findViewById(R.id.history);
-        calculatorLayout = (LinearLayout) findViewById(R.id.lin_calcuator);
-        historyLayout = (LinearLayout) findViewById(R.id.lin_history);
+        doubleZeroButton = findViewById(R.id.iv_00);
+        zeroButton = findViewById(R.id.iv_0);
+        digit1Button = findViewById(R.id.iv_1);
+        digit2Button = findViewById(R.id.iv_2);
+        digit3Button = findViewById(R.id.iv_3);
+        digit4Button = findViewById(R.id.iv_4);
+        digit5Button = findViewById(R.id.iv_5);
+        digit6Button = findViewById(R.id.iv_6);
+        digit7Button = findViewById(R.id.iv_7);
+        digit8Button = findViewById(R.id.iv_8);
+        digit9Button = findViewById(R.id.iv_9);
+        plusButton = findViewById(R.id.iv_jia);
+        minusButton = findViewById(R.id.iv_jian);
+        multiplyButton = findViewById(R.id.iv_cheng);
+        divideButton = findViewById(R.id.iv_chu);
+        deleteButton = findViewById(R.id.iv_delete);
+        signButton = findViewById(R.id.iv_fu);
+        dotButton = findViewById(R.id.iv_dian);
+        clearButton = findViewById(R.id.iv_c);
+        equalsButton = findViewById(R.id.iv_deng);
+        percentButton = findViewById(R.id.iv_baifen);
+        inputEdit = findViewById(R.id.edit_input);
+        resultEdit = findViewById(R.id.result);
+        clearHistoryButton = findViewById(R.id.clear);
+        calculatorTab = findViewById(R.id.calculator);
+        historyTab = findViewById(R.id.history);
+        calculatorLayout = findViewById(R.id.lin_calcuator);
+        historyLayout = findViewById(R.id.lin_history);
         
-        historyBackground = (LinearLayout) findViewById(R.id.historybg);
+        historyBackground = findViewById(R.id.historybg);
 
         historyRecyclerView = findViewById(R.id.recycleview);
         historyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -323,12 +323,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 int length = resultShown ? 0 : inputBuilder.length();
                 if (length > 1) {
                     for (int i = 0; i < inputBuilder.length(); i++) {
-                        if ('0' != inputBuilder.toString().charAt(i)) {
+                        if ('0' != inputBuilder.charAt(i)) {
                             appendInput("00");
                             break;
                         }
                     }
-                } else if (!(length == 0) && '0' == inputBuilder.toString().charAt(0)) {
+                } else if (!(length == 0) && '0' == inputBuilder.charAt(0)) {
 
                 } else {
                     appendInput("00");
@@ -338,12 +338,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 length = resultShown ? 0 : inputBuilder.length();
               if (length > 1) {
                     for (int i = 0; i < inputBuilder.length(); i++) {
-                        if ('0' != inputBuilder.toString().charAt(i)) {
+                        if ('0' != inputBuilder.charAt(i)) {
                             appendInput("0");
                             break;
                         }
                     }
-                } else if (!(length == 0) && '0' == inputBuilder.toString().charAt(0)) {
+                } else if (!(length == 0) && '0' == inputBuilder.charAt(0)) {
 
                 } else {
                     appendInput("0");
@@ -407,10 +407,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (")".equals(inputBuilder.substring(inputBuilder.length() - 1, inputBuilder.length()))) {
                         // 结尾是负数括号时，整体去掉"(-"和")"
                         wrapOnSignToggle = true;
-                         index = inputBuilder.toString().lastIndexOf("(-");
+                         index = inputBuilder.lastIndexOf("(-");
                         inputBuilder.delete(index, index + 2);
 
-                         index = inputBuilder.toString().lastIndexOf(")");
+                         index = inputBuilder.lastIndexOf(")");
                         inputBuilder.delete(index, index + 1);
 
                     } else {
@@ -471,8 +471,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             //1.第一个字符，无效
                         } else {
                             //4.其他正常情况,进入编辑模式，取出最后一个元素
-                            lastNumber = inputBuilder.substring(maxIndex + 1, inputBuilder.length()).toString();
-                            inputBuilder.delete(maxIndex + 1, inputBuilder.length()).toString();
+                            lastNumber = inputBuilder.substring(maxIndex + 1, inputBuilder.length());
+                            inputBuilder.delete(maxIndex + 1, inputBuilder.length());
                             inputBuilder.append("(-" + lastNumber + ")");
 
                             wrapOnSignToggle = false;
@@ -481,9 +481,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // This reverses the wrap: the last "(-" and the last ")" are removed, so
                         // "3+(-5)" becomes "3+5" again.
                         wrapOnSignToggle = true;
-                        int index = inputBuilder.toString().lastIndexOf("(-");
+                        int index = inputBuilder.lastIndexOf("(-");
                         inputBuilder.delete(index, index + 2);
-                        index = inputBuilder.toString().lastIndexOf(")");
+                        index = inputBuilder.lastIndexOf(")");
                         inputBuilder.delete(index, index + 1);
 
                     }
@@ -792,7 +792,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // 计算最后一个数字的位数
         if (inputBuilder.length() != 0) {
             // 提取最后一个运算符后的数字
-            lastNumber = inputBuilder.substring(maxIndex + 1, inputBuilder.length()).toString();
+            lastNumber = inputBuilder.substring(maxIndex + 1, inputBuilder.length());
             // 如果最后一个数字的位数达到或超过15位，返回true
             return lastNumber.length() >= 15;
         }
@@ -938,7 +938,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public String evaluateExpression(StringBuilder expression) {
-        String calculatedResult;
         // EvalEx expects * and /, so the display symbols × and ÷ are mapped before parsing.
         String s = expression.toString().replaceAll("×", "*").replaceAll("÷", "/");
         //运算表达式
@@ -947,8 +946,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The precision is 32 significant digits. toPlainString avoids exponent form, so 1E+3 is
         // shown as "1000".
         eval.setPrecision(32);
-        calculatedResult = eval.eval().toPlainString();
-        return calculatedResult;
+        return eval.eval().toPlainString();
     }
 
     /**
@@ -958,7 +956,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public int countOccurrences(String input, String target) {
         int count = 0;
         int pos = 0; // 初始位置
-        input = input.toString();
         while ((pos = input.indexOf(target, pos)) > -1) {
             count++;
             pos++; // 继续查找
@@ -975,9 +972,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void showExitDialog() {
 
         View view = View.inflate(this, R.layout.dialog_exit, null);
-        ImageView cancel = (ImageView) view.findViewById(R.id.cancel);
-        TextView yes = (TextView) view.findViewById(R.id.yes);
-        TextView no = (TextView) view.findViewById(R.id.no);
+        ImageView cancel = view.findViewById(R.id.cancel);
+        TextView yes = view.findViewById(R.id.yes);
+        TextView no = view.findViewById(R.id.no);
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1094,8 +1091,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         public HistoryViewHolder createItemHolder(ViewGroup parent, int type) {
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.history_item, parent, false);
-            HistoryViewHolder historyViewHolder = new HistoryViewHolder(view);
-            return historyViewHolder;
+            return new HistoryViewHolder(view);
         }
 
         @Override

@@ -1046,7 +1046,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * many keys as the count, so keys above it are ignored.
      */
     public boolean saveHistory(List<String> list) {
-        SharedPreferences mSharedPreferences = this.getSharedPreferences("ingoreList", 0); // 存放数据
+        SharedPreferences mSharedPreferences = this.getSharedPreferences("ingoreList", Context.MODE_PRIVATE); // 存放数据
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putInt("Status_size", list.size());
 
@@ -1062,7 +1062,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Only the count is reset to 0. The old "Status_i" values stay stored but are never read.
      */
     public void clearSavedHistory() {
-        SharedPreferences mSharedPreferences = this.getSharedPreferences("ingoreList", 0); // 存放数据
+        SharedPreferences mSharedPreferences = this.getSharedPreferences("ingoreList", Context.MODE_PRIVATE); // 存放数据
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putInt("Status_size",0);
         mEditor.commit();
@@ -1073,7 +1073,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * a null entry.
      */
     public void loadHistory(List<String> list) {
-        SharedPreferences mSharedPreferences = this.getSharedPreferences("ingoreList", 0);
+        SharedPreferences mSharedPreferences = this.getSharedPreferences("ingoreList", Context.MODE_PRIVATE);
         list.clear();
         int size = mSharedPreferences.getInt("Status_size", 0);
 
